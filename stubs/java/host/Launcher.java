@@ -31,12 +31,7 @@ public class Launcher {
   private static final File MANIFEST = new File("src/main/webapp/WEB-INF/bb-manifest.xml");
 
   public static void main(String[] args) throws Exception {
-    Tomcat tomcat = start();
-    String stem = "http://localhost:" + setting("host.port") + PlugInUtil.getUriStem(manifest("plugin/vendor/id"), manifest("plugin/handle"));
-    System.out.println("Plug-in list (opens the pages with a Referer): http://localhost:" + setting("host.port") + "/");
-    System.out.println("Settings page: " + stem + manifest("plugin/http-actions/config"));
-    System.out.println("Launch page:   " + stem + manifest("plugin//link[type/@value='system_tool']/url"));
-    tomcat.getServer().await();
+    start().getServer().await();
   }
 
   /** Starts the host on the port that the settings name, with the plug-in installed from its manifest. */
@@ -92,6 +87,10 @@ public class Launcher {
     root.addServletMappingDecoded("/", "plug-ins");
 
     tomcat.start();
+    String host = "http://localhost:" + setting("host.port");
+    System.out.println("Plug-in list (opens the pages with a Referer): " + host + "/");
+    System.out.println("Settings page: " + host + config);
+    System.out.println("Launch page:   " + host + tool);
     return tomcat;
   }
 
