@@ -29,8 +29,10 @@ class LaunchPageTest extends HostRunning {
     Map<?, ?> permissions = (Map<?, ?>) new JSONParser().parse(perms.group(1));
     assertEquals(11, permissions.size());
     assertFalse(permissions.containsValue(true));
-    assertEquals("Row 1", field(page, "gridrow1label"));
-    assertEquals("Column 3", field(page, "gridcolumn3label"));
+    for (int i = 1; i <= 3; i++) {
+      assertEquals("Row " + i, field(page, "gridrow" + i + "label"));
+      assertEquals("Column " + i, field(page, "gridcolumn" + i + "label"));
+    }
   }
 
   @Test
