@@ -36,12 +36,14 @@ public class Launcher {
 
   /** Starts the host on the port that the settings name, with the plug-in installed from its manifest. */
   public static Tomcat start() throws Exception {
-    PlugIn plugIn = new PlugIn(manifest("plugin/vendor/id"), manifest("plugin/handle"), manifest("plugin/version"));
+    Document manifest = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(MANIFEST);
+    PlugIn plugIn = new PlugIn(value(manifest, "plugin/vendor/id"), value(manifest, "plugin/handle"),
+        value(manifest, "plugin/version"));
     PlugInManager.install(plugIn);
     String stem = PlugInUtil.getUriStem(plugIn.getVendorId(), plugIn.getHandle());
-    String config = stem + manifest("plugin/http-actions/config");
-    String tool = stem + manifest("plugin//link[type/@value='system_tool']/url");
-    String name = manifest("plugin/name");
+    String config = stem + value(manifest, "plugin/http-actions/config");
+    String tool = stem + value(manifest, "plugin//link[type/@value='system_tool']/url");
+    String name = value(manifest, "plugin/name");
 
     Tomcat tomcat = new Tomcat();
     tomcat.setBaseDir(new File("target/tomcat").getAbsolutePath());
@@ -95,8 +97,7 @@ public class Launcher {
   }
 
   /** The value attribute of the manifest's element at that path. */
-  private static String manifest(String path) throws Exception {
-    Document manifest = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(MANIFEST);
+  private static String value(Document manifest, String path) throws Exception {
     return XPathFactory.newInstance().newXPath().evaluate("/manifest/" + path + "/@value", manifest);
   }
 }
