@@ -3,14 +3,15 @@
 // licence-server stand-in, and a plug-in list that links to the plug-in's pages.
 package host;
 
-import static blackboard.platform.config.ConfigurationService.setting;
-
 import blackboard.platform.context.ContextManager;
 import blackboard.platform.plugin.PlugIn;
 import blackboard.platform.plugin.PlugInManager;
 import blackboard.platform.plugin.PlugInUtil;
 import java.io.File;
+import java.io.FileReader;
 import java.io.IOException;
+import java.net.URL;
+import java.util.Map;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -25,6 +26,7 @@ import org.apache.catalina.startup.Tomcat;
 import org.apache.catalina.valves.ValveBase;
 import org.apache.catalina.webresources.DirResourceSet;
 import org.apache.catalina.webresources.StandardRoot;
+import org.json.simple.parser.JSONParser;
 import org.w3c.dom.Document;
 
 public class Launcher {
@@ -34,8 +36,15 @@ public class Launcher {
     start().getServer().await();
   }
 
-  /** Starts the host on the port that the settings name, with the plug-in installed from its manifest. */
+  /**
+   * Starts the host, with the plug-in installed from its manifest, on the port of env.json's
+   * licence URL: the plug-in looks for its licence server there, and the host serves its stand-in.
+   */
   public static Tomcat start() throws Exception {
+    int port;
+    try (FileReader env = new FileReader("src/main/webapp/env.json")) {
+      port = new URL((String) ((Map<?, ?>) new JSONParser().parse(env)).get("LICENSE_CHECK_URL")).getPort();
+    }
     Document manifest = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(MANIFEST);
     PlugIn plugIn = new PlugIn(value(manifest, "plugin/vendor/id"), value(manifest, "plugin/handle"),
         value(manifest, "plugin/version"));
@@ -47,7 +56,7 @@ public class Launcher {
 
     Tomcat tomcat = new Tomcat();
     tomcat.setBaseDir(new File("target/tomcat").getAbsolutePath());
-    tomcat.setPort(Integer.parseInt(setting("host.port")));
+    tomcat.setPort(port);
     tomcat.getConnector();
 
     // The plug-in: src/main/webapp with the built classes; the host's own classes
@@ -89,7 +98,7 @@ public class Launcher {
     root.addServletMappingDecoded("/", "plug-ins");
 
     tomcat.start();
-    String host = "http://localhost:" + setting("host.port");
+    String host = "http://localhost:" + port;
     System.out.println("Plug-in list (opens the pages with a Referer): " + host + "/");
     System.out.println("Settings page: " + host + config);
     System.out.println("Launch page:   " + host + tool);

@@ -33,10 +33,8 @@ abstract class HostRunning {
     try (FileReader reader = new FileReader("src/main/webapp/env.json")) {
       env = (Map<?, ?>) new JSONParser().parse(reader);
     }
-    int port = new URL((String) env.get("LICENSE_CHECK_URL")).getPort();
-    System.setProperty("host.port", String.valueOf(port));
     Launcher.start();
-    base = "http://localhost:" + port + "/webapps/ea-eacvis/";
+    base = "http://localhost:" + new URL((String) env.get("LICENSE_CHECK_URL")).getPort() + "/webapps/ea-eacvis/";
   }
 
   /** Signs the configured user back in after a test that signed in another. */
