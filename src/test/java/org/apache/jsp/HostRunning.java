@@ -7,7 +7,6 @@ import host.Launcher;
 import java.io.FileReader;
 import java.math.BigInteger;
 import java.net.URI;
-import java.net.URL;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -20,7 +19,7 @@ import org.json.simple.parser.JSONParser;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 
-/** Starts the host as its launcher does, once, on the port that env.json's licence URLs name. */
+/** Starts the host as its launcher does, once; the tests reach it on the port it serves. */
 abstract class HostRunning {
   static String base;
   static Map<?, ?> env;
@@ -33,8 +32,7 @@ abstract class HostRunning {
     try (FileReader reader = new FileReader("src/main/webapp/env.json")) {
       env = (Map<?, ?>) new JSONParser().parse(reader);
     }
-    Launcher.start();
-    base = "http://localhost:" + new URL((String) env.get("LICENSE_CHECK_URL")).getPort() + "/webapps/ea-eacvis/";
+    base = "http://localhost:" + Launcher.start().getConnector().getLocalPort() + "/webapps/ea-eacvis/";
   }
 
   /** Signs the configured user back in after a test that signed in another. */
