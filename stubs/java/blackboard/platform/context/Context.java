@@ -25,6 +25,7 @@ public class Context {
   }
 
   public String getRequestUrl() {
-    return request.getRequestURL().toString();
+    String query = request.getQueryString();
+    return request.getRequestURL() + (query == null ? "" : "?" + query);
   }
 }

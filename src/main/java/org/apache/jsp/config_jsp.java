@@ -195,7 +195,7 @@ public final class config_jsp extends HttpJspBase
     };
     
     for (String keyword : dangerousKeywords) {
-      if (upperSQL.contains(keyword)) {
+      if (java.util.regex.Pattern.compile("\\b" + keyword + "\\b").matcher(upperSQL).find()) {
         return false;
       }
     }
@@ -217,11 +217,14 @@ public final class config_jsp extends HttpJspBase
   // ============ Data Conversion Methods ============
   public static String escapeJsonString(String str) {
     if (str == null) return "";
-    return str.replace("\\", "\\\\")
+    String escaped = str.replace("\\", "\\\\")
               .replace("\"", "\\\"")
               .replace("\n", "\\n")
               .replace("\r", "\\r")
               .replace("\t", "\\t");
+    // Other control characters as unicode escapes
+    return java.util.regex.Pattern.compile("[\\x00-\\x1f]").matcher(escaped)
+        .replaceAll(c -> String.format("\\\\u%04x", (int) c.group().charAt(0)));
   }
 
   public static String escapeXmlString(String str) {
@@ -327,8 +330,10 @@ public final class config_jsp extends HttpJspBase
         json.append(convertListToJson((List<?>) value));
       } else if (value instanceof Map) {
         json.append(convertMapToJson((Map<?, ?>) value));
+      } else if (value == null) {
+        json.append("null");
       } else {
-        json.append("\"").append(String.valueOf(value)).append("\"");
+        json.append("\"").append(escapeJsonString(String.valueOf(value))).append("\"");
       }
       first = false;
     }
@@ -385,7 +390,8 @@ public final class config_jsp extends HttpJspBase
       xml.append("<myTable>");
       
       for (int i = 1; i <= columnCount; i++) {
-        String columnName = metaData.getColumnName(i).toLowerCase();
+        // Column labels are element names: characters that a name can't hold become '_'
+        String columnName = metaData.getColumnName(i).toLowerCase().replaceAll("(?U)^(?=[\\d.-])|[^\\w.-]", "_");
         String columnType = metaData.getColumnTypeName(i).toUpperCase();
         Object value = rs.getObject(i);
         

@@ -291,7 +291,7 @@ public final class getVisualData_jsp extends HttpJspBase
       "MERGE", "GRANT", "REVOKE", "COMMIT", "ROLLBACK", "SAVEPOINT"
     };
     for (String keyword : dangerousKeywords) {
-      if (upperSQL.contains(keyword)) {
+      if (java.util.regex.Pattern.compile("\\b" + keyword + "\\b").matcher(upperSQL).find()) {
         return false;
       }
     }
@@ -319,11 +319,14 @@ public final class getVisualData_jsp extends HttpJspBase
     if (str == null) {
       return "";
     }
-    return str.replace("\\", "\\\\")
+    String escaped = str.replace("\\", "\\\\")
               .replace("\"", "\\\"")
               .replace("\n", "\\n")
               .replace("\r", "\\r")
               .replace("\t", "\\t");
+    // Other control characters as unicode escapes
+    return java.util.regex.Pattern.compile("[\\x00-\\x1f]").matcher(escaped)
+        .replaceAll(c -> String.format("\\\\u%04x", (int) c.group().charAt(0)));
   }
 
   /**
@@ -514,8 +517,10 @@ public final class getVisualData_jsp extends HttpJspBase
         json.append(convertListToJson((java.util.List<?>) value));
       } else if (value instanceof java.util.Map) {
         json.append(convertMapToJson((java.util.Map<?, ?>) value));
+      } else if (value == null) {
+        json.append("null");
       } else {
-        json.append("\"").append(String.valueOf(value)).append("\"");
+        json.append("\"").append(escapeJsonString(String.valueOf(value))).append("\"");
       }
       first = false;
     }
@@ -585,15 +590,20 @@ public final class getVisualData_jsp extends HttpJspBase
     while (rs.next() && rowCount < MAX_ROWS_RETURNED) {
       xml.append("<myTable>");
       for (int i = 1; i <= columnCount; i++) {
-        String columnName = metaData.getColumnName(i).toLowerCase();
+        // Column labels are element names: characters that a name can't hold become '_'
+        String columnName = metaData.getColumnName(i).toLowerCase().replaceAll("(?U)^(?=[\\d.-])|[^\\w.-]", "_");
         String columnType = metaData.getColumnTypeName(i).toUpperCase();
         Object value = rs.getObject(i);
         
         // Handle BLOB/binary data - convert to base64
         if (value instanceof java.sql.Blob || "BLOB".equals(columnType) || "IMAGE".equals(columnType)) {
           java.sql.Blob blob = rs.getBlob(i);
-          byte[] bytes = blob.getBytes(1, (int) blob.length());
-          String base64 = java.util.Base64.getEncoder().encodeToString(bytes);
+          String base64 = "";
+          // NULL blob columns are written as empty elements
+          if (blob != null) {
+            byte[] bytes = blob.getBytes(1, (int) blob.length());
+            base64 = java.util.Base64.getEncoder().encodeToString(bytes);
+          }
           xml.append("<").append(columnName).append(">")
              .append(base64)
              .append("</").append(columnName).append(">");
@@ -1436,7 +1446,7 @@ String col3label= bbCommonBundle.getString("grid.column3.label");
                   out.print(uid);
                   out.write("', // CRITICAL: Actual Blackboard user ID from session\n");
                   out.write("            username: '");
-                  out.print(username);
+                  out.print(JSONObject.escape(username).replace("'", "\\'"));
                   out.write("',\n");
                   out.write("            url: '");
                   out.print(url);
@@ -1451,7 +1461,7 @@ String col3label= bbCommonBundle.getString("grid.column3.label");
                   out.print(permissions);
                   out.write(",\n");
                   out.write("            host: '");
-                  out.print(host);
+                  out.print(JSONObject.escape(host).replace("'", "\\'"));
                   out.write("',\n");
                   out.write("            gridrow1label: '");
                   out.print(row1label);

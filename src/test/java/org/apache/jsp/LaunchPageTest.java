@@ -44,6 +44,14 @@ class LaunchPageTest extends HostRunning {
   }
 
   @Test
+  void quotesInTheUserNameAndTheAddressStayInsideTheScriptStrings() throws Exception {
+    System.setProperty("host.user.name", "o'brien");
+    String page = get("getVisualData.jsp?course=it's", true).body();
+    assertTrue(page.contains("username: 'o\\'brien',"), page);
+    assertTrue(page.contains("getVisualData.jsp?course=it\\'s',"), page);
+  }
+
+  @Test
   void guestAndRequestWithoutRefererGetTheErrorPage() throws Exception {
     assertErrorPage(get("getVisualData.jsp", false), "Error referrer");
 

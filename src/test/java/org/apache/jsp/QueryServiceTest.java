@@ -9,6 +9,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.Map;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -58,6 +59,18 @@ class QueryServiceTest extends HostRunning {
   }
 
   @Test
+  void keywordsAreRefusedAsWholeWordsOnly() throws Exception {
+    assertEquals("[{\"created_at\":1}]", query("SELECT 1 AS created_at", token, "rawjson").body());
+    assertEquals(400, query("SELECT 1 AS x WHERE 'a' <> 'DROP'", token, "json").statusCode());
+  }
+
+  @Test
+  void nullsAndTextOfOtherTypesStayValidJson() throws Exception {
+    assertEquals("[{\"doc\":\"{\\\"a\\\":1}\",\"empty\":null}]",
+        query("SELECT NULL AS empty, '{\"a\":1}'::json AS doc", token, "rawjson").body());
+  }
+
+  @Test
   void updateAnswersTheRowsItChanged() throws Exception {
     HttpResponse<String> response = query("UPDATE query_test SET name = name", token, "json");
     assertEquals(200, response.statusCode());
@@ -74,5 +87,20 @@ class QueryServiceTest extends HostRunning {
     response = query("SELECT id FROM query_test ORDER BY id", token, null);
     assertTrue(response.body().endsWith("<results><myTable><id>1</id></myTable><myTable><id>2</id></myTable></results>"),
         response.body());
+
+    response = query("SELECT 1 AS \"row id\", 1 + 1", token, "rawxml");
+    assertTrue(response.body().endsWith("<results><myTable><row_id>1</row_id><_column_>2</_column_></myTable></results>"),
+        response.body());
+  }
+
+  /** The settings page carries its own copy of the query helpers. */
+  @Test
+  void settingsPageCopyAnswersAsTheQueryService() {
+    String sql = "SELECT 1 AS created_at, NULL AS empty, '{\"a\":1}'::json AS doc, 1 AS \"row id\", 1 + 1";
+    for (String responseType : new String[] {"rawjson", "rawxml"}) {
+      Map<String, Object> expected = getVisualData_jsp.executeQuery(sql, responseType);
+      assertEquals(200, expected.get("statusCode"));
+      assertEquals(expected, config_jsp.executeQuery(sql, responseType));
+    }
   }
 }
