@@ -215,6 +215,8 @@ public final class config_jsp extends HttpJspBase
   }
 
   // ============ Data Conversion Methods ============
+  private static final java.util.regex.Pattern CONTROL_CHARACTERS = java.util.regex.Pattern.compile("[\\x00-\\x1f]");
+
   public static String escapeJsonString(String str) {
     if (str == null) return "";
     String escaped = str.replace("\\", "\\\\")
@@ -223,7 +225,7 @@ public final class config_jsp extends HttpJspBase
               .replace("\r", "\\r")
               .replace("\t", "\\t");
     // Other control characters as unicode escapes
-    return java.util.regex.Pattern.compile("[\\x00-\\x1f]").matcher(escaped)
+    return CONTROL_CHARACTERS.matcher(escaped)
         .replaceAll(c -> String.format("\\\\u%04x", (int) c.group().charAt(0)));
   }
 

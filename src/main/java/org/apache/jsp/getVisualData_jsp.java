@@ -311,6 +311,11 @@ public final class getVisualData_jsp extends HttpJspBase
   }
 
   /**
+   * Control characters, escaped in JSON strings
+   */
+  private static final java.util.regex.Pattern CONTROL_CHARACTERS = java.util.regex.Pattern.compile("[\\x00-\\x1f]");
+
+  /**
    * Escape string for use inside a JSON string literal
    * @param str String to escape
    * @return JSON-escaped string, empty for null
@@ -325,7 +330,7 @@ public final class getVisualData_jsp extends HttpJspBase
               .replace("\r", "\\r")
               .replace("\t", "\\t");
     // Other control characters as unicode escapes
-    return java.util.regex.Pattern.compile("[\\x00-\\x1f]").matcher(escaped)
+    return CONTROL_CHARACTERS.matcher(escaped)
         .replaceAll(c -> String.format("\\\\u%04x", (int) c.group().charAt(0)));
   }
 
