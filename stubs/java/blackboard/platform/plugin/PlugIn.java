@@ -6,9 +6,6 @@ public class PlugIn {
   private String handle;
   private String version;
 
-  public PlugIn() {
-  }
-
   public PlugIn(String vendorId, String handle, String version) {
     this.vendorId = vendorId;
     this.handle = handle;

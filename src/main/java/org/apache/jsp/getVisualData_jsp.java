@@ -1283,7 +1283,6 @@ String col3label= bbCommonBundle.getString("grid.column3.label");
         // Plugin information
         String pgId = "ea";
         String pgHandle = "eacvis";
-        PlugIn plg = (PlugIn)PlugIn.class.newInstance();
         PlugInManager pgm = (PlugInManager) BbServiceManager.lookupService(PlugInManager.class);
         PlugIn pg = pgm.getPlugIn(pgId, pgHandle);
 
@@ -1299,7 +1298,6 @@ String col3label= bbCommonBundle.getString("grid.column3.label");
         String username=null, sessionHash=null, uid=null;
         String dbtype = ((ConfigurationService)BbServiceManager.lookupService(
                 ConfigurationService.class)).getBbProperty("bbconfig.database.type");
-        boolean loggedIn = true;
         
         username = bbSession.getUserName();
 
