@@ -554,12 +554,10 @@ public final class getVisualData_jsp extends HttpJspBase
         if (value instanceof java.sql.Blob) {
           java.sql.Blob blob = (java.sql.Blob) value;
           byte[] bytes = blob.getBytes(1, (int) blob.length());
-          String base64 = java.util.Base64.getEncoder().encodeToString(bytes);
-          value = base64;
+          value = java.util.Base64.getEncoder().encodeToString(bytes);
         } else if (value instanceof byte[]) {
           byte[] bytes = (byte[]) value;
-          String base64 = java.util.Base64.getEncoder().encodeToString(bytes);
-          value = base64;
+          value = java.util.Base64.getEncoder().encodeToString(bytes);
         }
         
         row.put(columnName.toLowerCase(), value);
