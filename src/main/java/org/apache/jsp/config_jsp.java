@@ -927,11 +927,11 @@ public final class config_jsp extends HttpJspBase
   private volatile javax.el.ExpressionFactory _el_expressionfactory;
   private volatile org.apache.tomcat.InstanceManager _jsp_instancemanager;
 
-  private org.apache.jasper.runtime.TagHandlerPool _005fjspx_005ftagPool_005fcontext_005fid_005fuseDefaultDB_005fclient_005ftype_005fcache;
-  private org.apache.jasper.runtime.TagHandlerPool _005fjspx_005ftagPool_005fproductionDocTemplate;
-  private org.apache.jasper.runtime.TagHandlerPool _005fjspx_005ftagPool_005fbreadcrumbBar_005fhandle_005fenvironment;
-  private org.apache.jasper.runtime.TagHandlerPool _005fjspx_005ftagPool_005fbreadcrumb;
-  private org.apache.jasper.runtime.TagHandlerPool _005fjspx_005ftagPool_005ftitlebar_005ficonUrl;
+  private org.apache.jasper.runtime.TagHandlerPool _005fjspx_005ftagPool_005fbbData_005fcontext_0026_005fid;
+  private org.apache.jasper.runtime.TagHandlerPool _005fjspx_005ftagPool_005fbbUI_005fdocTemplate;
+  private org.apache.jasper.runtime.TagHandlerPool _005fjspx_005ftagPool_005fbbUI_005fbreadcrumbBar_0026_005fhandle_005fenvironment;
+  private org.apache.jasper.runtime.TagHandlerPool _005fjspx_005ftagPool_005fbbUI_005fbreadcrumb;
+  private org.apache.jasper.runtime.TagHandlerPool _005fjspx_005ftagPool_005fbbUI_005ftitleBar_0026_005ficonUrl;
 
   public Map<String,Long> getDependants() {
     return _jspx_dependants;
@@ -968,19 +968,19 @@ public final class config_jsp extends HttpJspBase
   }
 
   public void _jspInit() {
-    _005fjspx_005ftagPool_005fcontext_005fid_005fuseDefaultDB_005fclient_005ftype_005fcache = org.apache.jasper.runtime.TagHandlerPool.getTagHandlerPool(getServletConfig());
-    _005fjspx_005ftagPool_005fproductionDocTemplate = org.apache.jasper.runtime.TagHandlerPool.getTagHandlerPool(getServletConfig());
-    _005fjspx_005ftagPool_005fbreadcrumbBar_005fhandle_005fenvironment = org.apache.jasper.runtime.TagHandlerPool.getTagHandlerPool(getServletConfig());
-    _005fjspx_005ftagPool_005fbreadcrumb = org.apache.jasper.runtime.TagHandlerPool.getTagHandlerPool(getServletConfig());
-    _005fjspx_005ftagPool_005ftitlebar_005ficonUrl = org.apache.jasper.runtime.TagHandlerPool.getTagHandlerPool(getServletConfig());
+    _005fjspx_005ftagPool_005fbbData_005fcontext_0026_005fid = org.apache.jasper.runtime.TagHandlerPool.getTagHandlerPool(getServletConfig());
+    _005fjspx_005ftagPool_005fbbUI_005fdocTemplate = org.apache.jasper.runtime.TagHandlerPool.getTagHandlerPool(getServletConfig());
+    _005fjspx_005ftagPool_005fbbUI_005fbreadcrumbBar_0026_005fhandle_005fenvironment = org.apache.jasper.runtime.TagHandlerPool.getTagHandlerPool(getServletConfig());
+    _005fjspx_005ftagPool_005fbbUI_005fbreadcrumb = org.apache.jasper.runtime.TagHandlerPool.getTagHandlerPool(getServletConfig());
+    _005fjspx_005ftagPool_005fbbUI_005ftitleBar_0026_005ficonUrl = org.apache.jasper.runtime.TagHandlerPool.getTagHandlerPool(getServletConfig());
   }
 
   public void _jspDestroy() {
-    _005fjspx_005ftagPool_005fcontext_005fid_005fuseDefaultDB_005fclient_005ftype_005fcache.release();
-    _005fjspx_005ftagPool_005fproductionDocTemplate.release();
-    _005fjspx_005ftagPool_005fbreadcrumbBar_005fhandle_005fenvironment.release();
-    _005fjspx_005ftagPool_005fbreadcrumb.release();
-    _005fjspx_005ftagPool_005ftitlebar_005ficonUrl.release();
+    _005fjspx_005ftagPool_005fbbData_005fcontext_0026_005fid.release();
+    _005fjspx_005ftagPool_005fbbUI_005fdocTemplate.release();
+    _005fjspx_005ftagPool_005fbbUI_005fbreadcrumbBar_0026_005fhandle_005fenvironment.release();
+    _005fjspx_005ftagPool_005fbbUI_005fbreadcrumb.release();
+    _005fjspx_005ftagPool_005fbbUI_005ftitleBar_0026_005ficonUrl.release();
   }
 
   public void _jspService(final javax.servlet.http.HttpServletRequest request, final javax.servlet.http.HttpServletResponse response)
@@ -1087,34 +1087,34 @@ public final class config_jsp extends HttpJspBase
       out.write('\n');
       out.write('\n');
       //  bbData:context
-      blackboard.servlet.tags.data.ContextTag _jspx_th_wdn_contextTag_0 = (blackboard.servlet.tags.data.ContextTag) _005fjspx_005ftagPool_005fcontext_005fid_005fuseDefaultDB_005fclient_005ftype_005fcache.get(blackboard.servlet.tags.data.ContextTag.class);
-      boolean _jspx_th_wdn_contextTag_0_reused = false;
+      blackboard.servlet.tags.data.ContextTag _jspx_th_bbData_005fcontext_005f0 = (blackboard.servlet.tags.data.ContextTag) _005fjspx_005ftagPool_005fbbData_005fcontext_0026_005fid.get(blackboard.servlet.tags.data.ContextTag.class);
+      boolean _jspx_th_bbData_005fcontext_005f0_reused = false;
       try {
-        _jspx_th_wdn_contextTag_0.setPageContext(_jspx_page_context);
-        _jspx_th_wdn_contextTag_0.setParent(null);
-        _jspx_th_wdn_contextTag_0.setId("ctx");
-        int[] _jspx_push_body_count_wdn_contextTag_0 = new int[] { 0 };
+        _jspx_th_bbData_005fcontext_005f0.setPageContext(_jspx_page_context);
+        _jspx_th_bbData_005fcontext_005f0.setParent(null);
+        _jspx_th_bbData_005fcontext_005f0.setId("ctx");
+        int[] _jspx_push_body_count_bbData_005fcontext_005f0 = new int[] { 0 };
         try {
-          int _jspx_eval_wdn_contextTag_0 = _jspx_th_wdn_contextTag_0.doStartTag();
-          if (_jspx_eval_wdn_contextTag_0 != javax.servlet.jsp.tagext.Tag.SKIP_BODY) {
+          int _jspx_eval_bbData_005fcontext_005f0 = _jspx_th_bbData_005fcontext_005f0.doStartTag();
+          if (_jspx_eval_bbData_005fcontext_005f0 != javax.servlet.jsp.tagext.Tag.SKIP_BODY) {
             blackboard.platform.context.Context ctx = null;
             ctx = (blackboard.platform.context.Context) _jspx_page_context.findAttribute("ctx");
             do {
               out.write("\n    ");
               //  bbUI:docTemplate
-              blackboard.servlet.tags.ProductionDocTemplateTag _jspx_th_wdn_productionDocTemplate_0 = (blackboard.servlet.tags.ProductionDocTemplateTag) _005fjspx_005ftagPool_005fproductionDocTemplate.get(blackboard.servlet.tags.ProductionDocTemplateTag.class);
-              boolean _jspx_th_wdn_productionDocTemplate_0_reused = false;
+              blackboard.servlet.tags.ProductionDocTemplateTag _jspx_th_bbUI_005fdocTemplate_005f0 = (blackboard.servlet.tags.ProductionDocTemplateTag) _005fjspx_005ftagPool_005fbbUI_005fdocTemplate.get(blackboard.servlet.tags.ProductionDocTemplateTag.class);
+              boolean _jspx_th_bbUI_005fdocTemplate_005f0_reused = false;
               try {
-                _jspx_th_wdn_productionDocTemplate_0.setPageContext(_jspx_page_context);
-                _jspx_th_wdn_productionDocTemplate_0.setParent(_jspx_th_wdn_contextTag_0);
-                int _jspx_eval_wdn_productionDocTemplate_0 = _jspx_th_wdn_productionDocTemplate_0.doStartTag();
-                if (_jspx_eval_wdn_productionDocTemplate_0 != javax.servlet.jsp.tagext.Tag.SKIP_BODY) {
+                _jspx_th_bbUI_005fdocTemplate_005f0.setPageContext(_jspx_page_context);
+                _jspx_th_bbUI_005fdocTemplate_005f0.setParent(_jspx_th_bbData_005fcontext_005f0);
+                int _jspx_eval_bbUI_005fdocTemplate_005f0 = _jspx_th_bbUI_005fdocTemplate_005f0.doStartTag();
+                if (_jspx_eval_bbUI_005fdocTemplate_005f0 != javax.servlet.jsp.tagext.Tag.SKIP_BODY) {
                   do {
                     out.write("\n        ");
-                    if (_jspx_meth_wdn_breadcrumbBar_0(_jspx_th_wdn_productionDocTemplate_0, _jspx_page_context, _jspx_push_body_count_wdn_contextTag_0))
+                    if (_jspx_meth_bbUI_005fbreadcrumbBar_005f0(_jspx_th_bbUI_005fdocTemplate_005f0, _jspx_page_context, _jspx_push_body_count_bbData_005fcontext_005f0))
                       return;
                     out.write("\n        ");
-                    if (_jspx_meth_wdn_titlebar_0(_jspx_th_wdn_productionDocTemplate_0, _jspx_page_context, _jspx_push_body_count_wdn_contextTag_0))
+                    if (_jspx_meth_bbUI_005ftitleBar_005f0(_jspx_th_bbUI_005fdocTemplate_005f0, _jspx_page_context, _jspx_push_body_count_bbData_005fcontext_005f0))
                       return;
                     out.write("\n        \n        <script type=\"text/javascript\">\n            const ENDPOINT = '");
                     out.print( endpoint );
@@ -1152,38 +1152,38 @@ public final class config_jsp extends HttpJspBase
                     out.write("                                    Submit\n                                </button>\n                            </div>\n                        </td></tr>\n                        \n                        <!-- Error State -->\n                        <tr><td colspan=\"2\" align=\"center\" id=\"errorState\" style=\"display: none;\">\n                            <div style=\"color: #721c24; padding: 20px; background: #f8d7da; border: 1px solid #f5c6cb; border-radius: 8px; margin: 20px 0;\">\n                            </div>\n                        </td></tr>\n                        \n                        <tr><td colspan=\"2\" align=\"center\">&nbsp;</td></tr>\n                        \n                        <!-- Contact Information (Always Visible) -->\n                        <tr><td colspan=\"2\" align=\"center\"><b>Contact Information</b></td></tr>\n                        <tr><td colspan=\"2\" align=\"center\">If you have questions about EAC, contact us at support@vendor.example</td></tr>\n                        <tr><td colspan=\"2\" align=\"center\">&nbsp;</td></tr>\n");
                     out.write("                        \n                        <!-- Close and Refresh Buttons (Always Visible) -->\n                        <tr><td colspan=\"2\" align=\"center\">\n                            <button id=\"refreshButton\" onclick=\"refreshLicense()\" style=\"background: #28a745; color: white; border: none; padding: 12px 24px; border-radius: 6px; font-size: 16px; cursor: pointer; margin-right: 10px;\">Refresh</button>\n                            <button id=\"closeButton\" onclick=\"exitIt()\" style=\"background: #6c757d; color: white; border: none; padding: 12px 24px; border-radius: 6px; font-size: 16px; cursor: pointer;\">Close</button>\n                        </td></tr>\n                        <tr><td colspan=\"2\" align=\"center\">&nbsp;</td></tr>\n                    </table>\n                </center>\n            </div>\n        </form>\n        \n        <style>\n            @keyframes spin {\n                0% { transform: rotate(0deg); }\n                100% { transform: rotate(360deg); }\n            }\n            \n            button:hover {\n");
                     out.write("                opacity: 0.9;\n            }\n            \n            input:focus {\n                outline: 2px solid #007bff;\n                outline-offset: 2px;\n            }\n        </style>\n    ");
-                    int evalDoAfterBody = _jspx_th_wdn_productionDocTemplate_0.doAfterBody();
+                    int evalDoAfterBody = _jspx_th_bbUI_005fdocTemplate_005f0.doAfterBody();
                     if (evalDoAfterBody != javax.servlet.jsp.tagext.BodyTag.EVAL_BODY_AGAIN)
                       break;
                   } while (true);
                 }
-                if (_jspx_th_wdn_productionDocTemplate_0.doEndTag() == javax.servlet.jsp.tagext.Tag.SKIP_PAGE)
+                if (_jspx_th_bbUI_005fdocTemplate_005f0.doEndTag() == javax.servlet.jsp.tagext.Tag.SKIP_PAGE)
                   return;
-                _005fjspx_005ftagPool_005fproductionDocTemplate.reuse(_jspx_th_wdn_productionDocTemplate_0);
-                _jspx_th_wdn_productionDocTemplate_0_reused = true;
+                _005fjspx_005ftagPool_005fbbUI_005fdocTemplate.reuse(_jspx_th_bbUI_005fdocTemplate_005f0);
+                _jspx_th_bbUI_005fdocTemplate_005f0_reused = true;
               } finally {
-                org.apache.jasper.runtime.JspRuntimeLibrary.releaseTag(_jspx_th_wdn_productionDocTemplate_0, _jsp_getInstanceManager(), _jspx_th_wdn_productionDocTemplate_0_reused);
+                org.apache.jasper.runtime.JspRuntimeLibrary.releaseTag(_jspx_th_bbUI_005fdocTemplate_005f0, _jsp_getInstanceManager(), _jspx_th_bbUI_005fdocTemplate_005f0_reused);
               }
               out.write('\n');
-              int evalDoAfterBody = _jspx_th_wdn_contextTag_0.doAfterBody();
+              int evalDoAfterBody = _jspx_th_bbData_005fcontext_005f0.doAfterBody();
               ctx = (blackboard.platform.context.Context) _jspx_page_context.findAttribute("ctx");
               if (evalDoAfterBody != javax.servlet.jsp.tagext.BodyTag.EVAL_BODY_AGAIN)
                 break;
             } while (true);
           }
-          if (_jspx_th_wdn_contextTag_0.doEndTag() == javax.servlet.jsp.tagext.Tag.SKIP_PAGE)
+          if (_jspx_th_bbData_005fcontext_005f0.doEndTag() == javax.servlet.jsp.tagext.Tag.SKIP_PAGE)
             return;
         } catch (java.lang.Throwable _jspx_exception) {
-          while (_jspx_push_body_count_wdn_contextTag_0[0]-- > 0)
+          while (_jspx_push_body_count_bbData_005fcontext_005f0[0]-- > 0)
             out = _jspx_page_context.popBody();
-          _jspx_th_wdn_contextTag_0.doCatch(_jspx_exception);
+          _jspx_th_bbData_005fcontext_005f0.doCatch(_jspx_exception);
         } finally {
-          _jspx_th_wdn_contextTag_0.doFinally();
+          _jspx_th_bbData_005fcontext_005f0.doFinally();
         }
-        _005fjspx_005ftagPool_005fcontext_005fid_005fuseDefaultDB_005fclient_005ftype_005fcache.reuse(_jspx_th_wdn_contextTag_0);
-        _jspx_th_wdn_contextTag_0_reused = true;
+        _005fjspx_005ftagPool_005fbbData_005fcontext_0026_005fid.reuse(_jspx_th_bbData_005fcontext_005f0);
+        _jspx_th_bbData_005fcontext_005f0_reused = true;
       } finally {
-        org.apache.jasper.runtime.JspRuntimeLibrary.releaseTag(_jspx_th_wdn_contextTag_0, _jsp_getInstanceManager(), _jspx_th_wdn_contextTag_0_reused);
+        org.apache.jasper.runtime.JspRuntimeLibrary.releaseTag(_jspx_th_bbData_005fcontext_005f0, _jsp_getInstanceManager(), _jspx_th_bbData_005fcontext_005f0_reused);
       }
       out.write('\n');
     } catch (java.lang.Throwable t) {
@@ -1205,111 +1205,111 @@ public final class config_jsp extends HttpJspBase
     }
   }
 
-  private boolean _jspx_meth_wdn_breadcrumbBar_0(javax.servlet.jsp.tagext.JspTag _jspx_th_wdn_productionDocTemplate_0, javax.servlet.jsp.PageContext _jspx_page_context, int[] _jspx_push_body_count_wdn_contextTag_0)
+  private boolean _jspx_meth_bbUI_005fbreadcrumbBar_005f0(javax.servlet.jsp.tagext.JspTag _jspx_th_bbUI_005fdocTemplate_005f0, javax.servlet.jsp.PageContext _jspx_page_context, int[] _jspx_push_body_count_bbData_005fcontext_005f0)
           throws java.lang.Throwable {
     javax.servlet.jsp.PageContext pageContext = _jspx_page_context;
     javax.servlet.jsp.JspWriter out = _jspx_page_context.getOut();
     //  bbUI:breadcrumbBar
-    blackboard.servlet.tags.BreadcrumbBarTag _jspx_th_wdn_breadcrumbBar_0 = (blackboard.servlet.tags.BreadcrumbBarTag) _005fjspx_005ftagPool_005fbreadcrumbBar_005fhandle_005fenvironment.get(blackboard.servlet.tags.BreadcrumbBarTag.class);
-    boolean _jspx_th_wdn_breadcrumbBar_0_reused = false;
+    blackboard.servlet.tags.BreadcrumbBarTag _jspx_th_bbUI_005fbreadcrumbBar_005f0 = (blackboard.servlet.tags.BreadcrumbBarTag) _005fjspx_005ftagPool_005fbbUI_005fbreadcrumbBar_0026_005fhandle_005fenvironment.get(blackboard.servlet.tags.BreadcrumbBarTag.class);
+    boolean _jspx_th_bbUI_005fbreadcrumbBar_005f0_reused = false;
     try {
-      _jspx_th_wdn_breadcrumbBar_0.setPageContext(_jspx_page_context);
-      _jspx_th_wdn_breadcrumbBar_0.setParent((javax.servlet.jsp.tagext.Tag) _jspx_th_wdn_productionDocTemplate_0);
-      _jspx_th_wdn_breadcrumbBar_0.setEnvironment("sys_admin");
-      _jspx_th_wdn_breadcrumbBar_0.setHandle("admin_plugin_manage");
-      int _jspx_eval_wdn_breadcrumbBar_0 = _jspx_th_wdn_breadcrumbBar_0.doStartTag();
-      if (_jspx_eval_wdn_breadcrumbBar_0 != javax.servlet.jsp.tagext.Tag.SKIP_BODY) {
+      _jspx_th_bbUI_005fbreadcrumbBar_005f0.setPageContext(_jspx_page_context);
+      _jspx_th_bbUI_005fbreadcrumbBar_005f0.setParent((javax.servlet.jsp.tagext.Tag) _jspx_th_bbUI_005fdocTemplate_005f0);
+      _jspx_th_bbUI_005fbreadcrumbBar_005f0.setEnvironment("sys_admin");
+      _jspx_th_bbUI_005fbreadcrumbBar_005f0.setHandle("admin_plugin_manage");
+      int _jspx_eval_bbUI_005fbreadcrumbBar_005f0 = _jspx_th_bbUI_005fbreadcrumbBar_005f0.doStartTag();
+      if (_jspx_eval_bbUI_005fbreadcrumbBar_005f0 != javax.servlet.jsp.tagext.Tag.SKIP_BODY) {
         do {
           out.write("\n            ");
-          if (_jspx_meth_wdn_breadcrumb_0(_jspx_th_wdn_breadcrumbBar_0, _jspx_page_context, _jspx_push_body_count_wdn_contextTag_0))
+          if (_jspx_meth_bbUI_005fbreadcrumb_005f0(_jspx_th_bbUI_005fbreadcrumbBar_005f0, _jspx_page_context, _jspx_push_body_count_bbData_005fcontext_005f0))
             return true;
           out.write("\n        ");
-          int evalDoAfterBody = _jspx_th_wdn_breadcrumbBar_0.doAfterBody();
+          int evalDoAfterBody = _jspx_th_bbUI_005fbreadcrumbBar_005f0.doAfterBody();
           if (evalDoAfterBody != javax.servlet.jsp.tagext.BodyTag.EVAL_BODY_AGAIN)
             break;
         } while (true);
       }
-      if (_jspx_th_wdn_breadcrumbBar_0.doEndTag() == javax.servlet.jsp.tagext.Tag.SKIP_PAGE)
+      if (_jspx_th_bbUI_005fbreadcrumbBar_005f0.doEndTag() == javax.servlet.jsp.tagext.Tag.SKIP_PAGE)
         return true;
-      _005fjspx_005ftagPool_005fbreadcrumbBar_005fhandle_005fenvironment.reuse(_jspx_th_wdn_breadcrumbBar_0);
-      _jspx_th_wdn_breadcrumbBar_0_reused = true;
+      _005fjspx_005ftagPool_005fbbUI_005fbreadcrumbBar_0026_005fhandle_005fenvironment.reuse(_jspx_th_bbUI_005fbreadcrumbBar_005f0);
+      _jspx_th_bbUI_005fbreadcrumbBar_005f0_reused = true;
     } finally {
-      org.apache.jasper.runtime.JspRuntimeLibrary.releaseTag(_jspx_th_wdn_breadcrumbBar_0, _jsp_getInstanceManager(), _jspx_th_wdn_breadcrumbBar_0_reused);
+      org.apache.jasper.runtime.JspRuntimeLibrary.releaseTag(_jspx_th_bbUI_005fbreadcrumbBar_005f0, _jsp_getInstanceManager(), _jspx_th_bbUI_005fbreadcrumbBar_005f0_reused);
     }
     return false;
   }
 
-  private boolean _jspx_meth_wdn_breadcrumb_0(javax.servlet.jsp.tagext.JspTag _jspx_th_wdn_breadcrumbBar_0, javax.servlet.jsp.PageContext _jspx_page_context, int[] _jspx_push_body_count_wdn_contextTag_0)
+  private boolean _jspx_meth_bbUI_005fbreadcrumb_005f0(javax.servlet.jsp.tagext.JspTag _jspx_th_bbUI_005fbreadcrumbBar_005f0, javax.servlet.jsp.PageContext _jspx_page_context, int[] _jspx_push_body_count_bbData_005fcontext_005f0)
           throws java.lang.Throwable {
     javax.servlet.jsp.PageContext pageContext = _jspx_page_context;
     javax.servlet.jsp.JspWriter out = _jspx_page_context.getOut();
     //  bbUI:breadcrumb
-    blackboard.servlet.tags.BreadcrumbTag _jspx_th_wdn_breadcrumb_0 = (blackboard.servlet.tags.BreadcrumbTag) _005fjspx_005ftagPool_005fbreadcrumb.get(blackboard.servlet.tags.BreadcrumbTag.class);
-    boolean _jspx_th_wdn_breadcrumb_0_reused = false;
+    blackboard.servlet.tags.BreadcrumbTag _jspx_th_bbUI_005fbreadcrumb_005f0 = (blackboard.servlet.tags.BreadcrumbTag) _005fjspx_005ftagPool_005fbbUI_005fbreadcrumb.get(blackboard.servlet.tags.BreadcrumbTag.class);
+    boolean _jspx_th_bbUI_005fbreadcrumb_005f0_reused = false;
     try {
-      _jspx_th_wdn_breadcrumb_0.setPageContext(_jspx_page_context);
-      _jspx_th_wdn_breadcrumb_0.setParent((javax.servlet.jsp.tagext.Tag) _jspx_th_wdn_breadcrumbBar_0);
-      int _jspx_eval_wdn_breadcrumb_0 = _jspx_th_wdn_breadcrumb_0.doStartTag();
-      if (_jspx_eval_wdn_breadcrumb_0 != javax.servlet.jsp.tagext.Tag.SKIP_BODY) {
-        if (_jspx_eval_wdn_breadcrumb_0 != javax.servlet.jsp.tagext.Tag.EVAL_BODY_INCLUDE) {
-          _jspx_push_body_count_wdn_contextTag_0[0]++;
-          out = org.apache.jasper.runtime.JspRuntimeLibrary.startBufferedBody(_jspx_page_context, _jspx_th_wdn_breadcrumb_0);
+      _jspx_th_bbUI_005fbreadcrumb_005f0.setPageContext(_jspx_page_context);
+      _jspx_th_bbUI_005fbreadcrumb_005f0.setParent((javax.servlet.jsp.tagext.Tag) _jspx_th_bbUI_005fbreadcrumbBar_005f0);
+      int _jspx_eval_bbUI_005fbreadcrumb_005f0 = _jspx_th_bbUI_005fbreadcrumb_005f0.doStartTag();
+      if (_jspx_eval_bbUI_005fbreadcrumb_005f0 != javax.servlet.jsp.tagext.Tag.SKIP_BODY) {
+        if (_jspx_eval_bbUI_005fbreadcrumb_005f0 != javax.servlet.jsp.tagext.Tag.EVAL_BODY_INCLUDE) {
+          _jspx_push_body_count_bbData_005fcontext_005f0[0]++;
+          out = org.apache.jasper.runtime.JspRuntimeLibrary.startBufferedBody(_jspx_page_context, _jspx_th_bbUI_005fbreadcrumb_005f0);
         }
         do {
           out.write("EAC Configure");
-          int evalDoAfterBody = _jspx_th_wdn_breadcrumb_0.doAfterBody();
+          int evalDoAfterBody = _jspx_th_bbUI_005fbreadcrumb_005f0.doAfterBody();
           if (evalDoAfterBody != javax.servlet.jsp.tagext.BodyTag.EVAL_BODY_AGAIN)
             break;
         } while (true);
-        if (_jspx_eval_wdn_breadcrumb_0 != javax.servlet.jsp.tagext.Tag.EVAL_BODY_INCLUDE) {
+        if (_jspx_eval_bbUI_005fbreadcrumb_005f0 != javax.servlet.jsp.tagext.Tag.EVAL_BODY_INCLUDE) {
           out = _jspx_page_context.popBody();
-          _jspx_push_body_count_wdn_contextTag_0[0]--;
+          _jspx_push_body_count_bbData_005fcontext_005f0[0]--;
         }
       }
-      if (_jspx_th_wdn_breadcrumb_0.doEndTag() == javax.servlet.jsp.tagext.Tag.SKIP_PAGE)
+      if (_jspx_th_bbUI_005fbreadcrumb_005f0.doEndTag() == javax.servlet.jsp.tagext.Tag.SKIP_PAGE)
         return true;
-      _005fjspx_005ftagPool_005fbreadcrumb.reuse(_jspx_th_wdn_breadcrumb_0);
-      _jspx_th_wdn_breadcrumb_0_reused = true;
+      _005fjspx_005ftagPool_005fbbUI_005fbreadcrumb.reuse(_jspx_th_bbUI_005fbreadcrumb_005f0);
+      _jspx_th_bbUI_005fbreadcrumb_005f0_reused = true;
     } finally {
-      org.apache.jasper.runtime.JspRuntimeLibrary.releaseTag(_jspx_th_wdn_breadcrumb_0, _jsp_getInstanceManager(), _jspx_th_wdn_breadcrumb_0_reused);
+      org.apache.jasper.runtime.JspRuntimeLibrary.releaseTag(_jspx_th_bbUI_005fbreadcrumb_005f0, _jsp_getInstanceManager(), _jspx_th_bbUI_005fbreadcrumb_005f0_reused);
     }
     return false;
   }
 
-  private boolean _jspx_meth_wdn_titlebar_0(javax.servlet.jsp.tagext.JspTag _jspx_th_wdn_productionDocTemplate_0, javax.servlet.jsp.PageContext _jspx_page_context, int[] _jspx_push_body_count_wdn_contextTag_0)
+  private boolean _jspx_meth_bbUI_005ftitleBar_005f0(javax.servlet.jsp.tagext.JspTag _jspx_th_bbUI_005fdocTemplate_005f0, javax.servlet.jsp.PageContext _jspx_page_context, int[] _jspx_push_body_count_bbData_005fcontext_005f0)
           throws java.lang.Throwable {
     javax.servlet.jsp.PageContext pageContext = _jspx_page_context;
     javax.servlet.jsp.JspWriter out = _jspx_page_context.getOut();
     //  bbUI:titleBar
-    blackboard.servlet.tags.TitlebarTag _jspx_th_wdn_titlebar_0 = (blackboard.servlet.tags.TitlebarTag) _005fjspx_005ftagPool_005ftitlebar_005ficonUrl.get(blackboard.servlet.tags.TitlebarTag.class);
-    boolean _jspx_th_wdn_titlebar_0_reused = false;
+    blackboard.servlet.tags.TitlebarTag _jspx_th_bbUI_005ftitleBar_005f0 = (blackboard.servlet.tags.TitlebarTag) _005fjspx_005ftagPool_005fbbUI_005ftitleBar_0026_005ficonUrl.get(blackboard.servlet.tags.TitlebarTag.class);
+    boolean _jspx_th_bbUI_005ftitleBar_005f0_reused = false;
     try {
-      _jspx_th_wdn_titlebar_0.setPageContext(_jspx_page_context);
-      _jspx_th_wdn_titlebar_0.setParent((javax.servlet.jsp.tagext.Tag) _jspx_th_wdn_productionDocTemplate_0);
-      _jspx_th_wdn_titlebar_0.setIconUrl("Images/EAC_logo.png");
-      int _jspx_eval_wdn_titlebar_0 = _jspx_th_wdn_titlebar_0.doStartTag();
-      if (_jspx_eval_wdn_titlebar_0 != javax.servlet.jsp.tagext.Tag.SKIP_BODY) {
-        if (_jspx_eval_wdn_titlebar_0 != javax.servlet.jsp.tagext.Tag.EVAL_BODY_INCLUDE) {
-          _jspx_push_body_count_wdn_contextTag_0[0]++;
-          out = org.apache.jasper.runtime.JspRuntimeLibrary.startBufferedBody(_jspx_page_context, _jspx_th_wdn_titlebar_0);
+      _jspx_th_bbUI_005ftitleBar_005f0.setPageContext(_jspx_page_context);
+      _jspx_th_bbUI_005ftitleBar_005f0.setParent((javax.servlet.jsp.tagext.Tag) _jspx_th_bbUI_005fdocTemplate_005f0);
+      _jspx_th_bbUI_005ftitleBar_005f0.setIconUrl("Images/EAC_logo.png");
+      int _jspx_eval_bbUI_005ftitleBar_005f0 = _jspx_th_bbUI_005ftitleBar_005f0.doStartTag();
+      if (_jspx_eval_bbUI_005ftitleBar_005f0 != javax.servlet.jsp.tagext.Tag.SKIP_BODY) {
+        if (_jspx_eval_bbUI_005ftitleBar_005f0 != javax.servlet.jsp.tagext.Tag.EVAL_BODY_INCLUDE) {
+          _jspx_push_body_count_bbData_005fcontext_005f0[0]++;
+          out = org.apache.jasper.runtime.JspRuntimeLibrary.startBufferedBody(_jspx_page_context, _jspx_th_bbUI_005ftitleBar_005f0);
         }
         do {
           out.write("&nbsp;&nbsp;EAC Configuration");
-          int evalDoAfterBody = _jspx_th_wdn_titlebar_0.doAfterBody();
+          int evalDoAfterBody = _jspx_th_bbUI_005ftitleBar_005f0.doAfterBody();
           if (evalDoAfterBody != javax.servlet.jsp.tagext.BodyTag.EVAL_BODY_AGAIN)
             break;
         } while (true);
-        if (_jspx_eval_wdn_titlebar_0 != javax.servlet.jsp.tagext.Tag.EVAL_BODY_INCLUDE) {
+        if (_jspx_eval_bbUI_005ftitleBar_005f0 != javax.servlet.jsp.tagext.Tag.EVAL_BODY_INCLUDE) {
           out = _jspx_page_context.popBody();
-          _jspx_push_body_count_wdn_contextTag_0[0]--;
+          _jspx_push_body_count_bbData_005fcontext_005f0[0]--;
         }
       }
-      if (_jspx_th_wdn_titlebar_0.doEndTag() == javax.servlet.jsp.tagext.Tag.SKIP_PAGE)
+      if (_jspx_th_bbUI_005ftitleBar_005f0.doEndTag() == javax.servlet.jsp.tagext.Tag.SKIP_PAGE)
         return true;
-      _005fjspx_005ftagPool_005ftitlebar_005ficonUrl.reuse(_jspx_th_wdn_titlebar_0);
-      _jspx_th_wdn_titlebar_0_reused = true;
+      _005fjspx_005ftagPool_005fbbUI_005ftitleBar_0026_005ficonUrl.reuse(_jspx_th_bbUI_005ftitleBar_005f0);
+      _jspx_th_bbUI_005ftitleBar_005f0_reused = true;
     } finally {
-      org.apache.jasper.runtime.JspRuntimeLibrary.releaseTag(_jspx_th_wdn_titlebar_0, _jsp_getInstanceManager(), _jspx_th_wdn_titlebar_0_reused);
+      org.apache.jasper.runtime.JspRuntimeLibrary.releaseTag(_jspx_th_bbUI_005ftitleBar_005f0, _jsp_getInstanceManager(), _jspx_th_bbUI_005ftitleBar_005f0_reused);
     }
     return false;
   }
