@@ -216,6 +216,7 @@ public final class config_jsp extends HttpJspBase
 
   // ============ Data Conversion Methods ============
   private static final java.util.regex.Pattern CONTROL_CHARACTERS = java.util.regex.Pattern.compile("[\\x00-\\x1f]");
+  private static final java.util.regex.Pattern NON_NAME_CHARACTERS = java.util.regex.Pattern.compile("(?U)^(?=[\\d.-])|[^\\w.-]");
 
   public static String escapeJsonString(String str) {
     if (str == null) return "";
@@ -393,7 +394,7 @@ public final class config_jsp extends HttpJspBase
       
       for (int i = 1; i <= columnCount; i++) {
         // Column labels are element names: characters that a name can't hold become '_'
-        String columnName = metaData.getColumnName(i).toLowerCase().replaceAll("(?U)^(?=[\\d.-])|[^\\w.-]", "_");
+        String columnName = NON_NAME_CHARACTERS.matcher(metaData.getColumnName(i).toLowerCase()).replaceAll("_");
         String columnType = metaData.getColumnTypeName(i).toUpperCase();
         Object value = rs.getObject(i);
         

@@ -316,6 +316,11 @@ public final class getVisualData_jsp extends HttpJspBase
   private static final java.util.regex.Pattern CONTROL_CHARACTERS = java.util.regex.Pattern.compile("[\\x00-\\x1f]");
 
   /**
+   * What an XML element name can't hold, or can't start with, in a column label
+   */
+  private static final java.util.regex.Pattern NON_NAME_CHARACTERS = java.util.regex.Pattern.compile("(?U)^(?=[\\d.-])|[^\\w.-]");
+
+  /**
    * Escape string for use inside a JSON string literal
    * @param str String to escape
    * @return JSON-escaped string, empty for null
@@ -594,7 +599,7 @@ public final class getVisualData_jsp extends HttpJspBase
       xml.append("<myTable>");
       for (int i = 1; i <= columnCount; i++) {
         // Column labels are element names: characters that a name can't hold become '_'
-        String columnName = metaData.getColumnName(i).toLowerCase().replaceAll("(?U)^(?=[\\d.-])|[^\\w.-]", "_");
+        String columnName = NON_NAME_CHARACTERS.matcher(metaData.getColumnName(i).toLowerCase()).replaceAll("_");
         String columnType = metaData.getColumnTypeName(i).toUpperCase();
         Object value = rs.getObject(i);
         
